@@ -1,0 +1,8 @@
+// Stand-in for Play Games' InvitationCallback (com.google.android.gms.games.multiplayer), not served as a jar.
+package com.google.android.gms.games.multiplayer;
+
+public abstract class InvitationCallback {
+    public abstract void onInvitationReceived(Invitation invitation);
+
+    public abstract void onInvitationRemoved(String invitationId);
+}

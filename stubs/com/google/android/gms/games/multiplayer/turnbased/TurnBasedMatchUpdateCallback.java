@@ -1,0 +1,9 @@
+// Stand-in for Play Games' TurnBasedMatchUpdateCallback (com.google.android.gms.games.multiplayer.turnbased),
+// not served as a jar.
+package com.google.android.gms.games.multiplayer.turnbased;
+
+public abstract class TurnBasedMatchUpdateCallback {
+    public abstract void onTurnBasedMatchReceived(TurnBasedMatch match);
+
+    public abstract void onTurnBasedMatchRemoved(String matchId);
+}

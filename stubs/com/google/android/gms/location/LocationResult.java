@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' LocationResult (com.google.android.gms.location), not served as a jar.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public class LocationResult {
+    private final Location location;
+
+    LocationResult(Location location) {
+        this.location = location;
+    }
+
+    public Location getLastLocation() {
+        return location;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' OnCompleteListener (com.google.android.gms.tasks), not served as a jar.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
