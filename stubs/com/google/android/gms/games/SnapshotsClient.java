@@ -32,13 +32,13 @@ public class SnapshotsClient {
         Snapshot committed = saved().get(fileName);
         if (committed == null && !createIfNotFound)
             return new Task<>(null, new ApiException(SNAPSHOT_NOT_FOUND));
-        Snapshot opened = new Snapshot(fileName, (committed == null) ? null : committed.getMetadata());
+        Snapshot opened = new Snapshot(fileName, null);
         opened.getSnapshotContents().writeBytes((committed == null) ? new byte[0] : committed.getSnapshotContents().readFully());
         return Games.call(player, new DataOrConflict<>(opened));
     }
 
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
-        SnapshotMetadata metadata = new SnapshotMetadata(snapshot.getUniqueName(), change.getDescription(), change.getCoverImage());
+        SnapshotMetadata metadata = new SnapshotMetadata(change.getDescription(), change.getCoverImage());
         Snapshot committed = new Snapshot(snapshot.getUniqueName(), metadata);
         committed.getSnapshotContents().writeBytes(snapshot.getSnapshotContents().readFully());
         saved().put(snapshot.getUniqueName(), committed);

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -36,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,14 +45,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
 // Plays the game's scripts and their player against the plug-in, one block per job, and prints what comes back.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Example.PlaceGeocoder.class)
+@Config(shadows = Game.PlaceGeocoder.class)
 public class Example {
     private final Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
     private MainPanelActivity activity;
@@ -131,7 +124,7 @@ public class Example {
         activity.photoSelect.photoSelect(activity, dir, photos);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         Uri content = Uri.parse("content://gallery.example/images/1");
-        shadowOf(app.getContentResolver()).setCursor(content, new PathCursor(picked.getPath()));
+        shadowOf(app.getContentResolver()).setCursor(content, new Game.PathCursor(picked.getPath()));
         answer(Activity.RESULT_OK, new Intent().setData(content));
         activity.photoSelect.photoSelect(activity, dir, photos);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
@@ -289,36 +282,5 @@ public class Example {
         play.signOut();
         show();
         System.out.println("  signed in after signOut: " + play.isLogin());
-    }
-
-    // The geocoder's answer for the device's place.
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.getDefault());
-            address.setPostalCode("110001");
-            return Collections.singletonList(address);
-        }
-    }
-
-    // The media store's row for a picked image: its file path under MediaStore.Images.Media.DATA.
-    private static class PathCursor extends BaseCursor {
-        private final String path;
-
-        PathCursor(String path) {
-            this.path = path;
-        }
-
-        public boolean moveToFirst() {
-            return true;
-        }
-
-        public String getString(int column) {
-            return path;
-        }
-
-        public void close() {
-        }
     }
 }

@@ -493,7 +493,7 @@ public class NotificationReciever extends BroadcastReceiver {
 						Utility.logRC("set new time: "
 								+ dateFormat.format(data));
 						setupNotification(title, desc, currentTime, newTime,
-								firsttime, vId, Boolean.parseBoolean(repeat),
+								firsttime, vId, repeat.equals("1"),
 								play, led, vibrate, def, "");
 					}
 

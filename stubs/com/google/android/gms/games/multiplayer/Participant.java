@@ -7,7 +7,7 @@ public class Participant {
     private final String participantId;
     private final String playerId;
     private final String displayName;
-    private int status;
+    private final int status;
 
     public Participant(String participantId, String playerId, String displayName, int status) {
         this.participantId = participantId;
@@ -30,9 +30,5 @@ public class Participant {
 
     public int getStatus() {
         return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 }

@@ -15,10 +15,6 @@ public class Snapshot {
         return uniqueName;
     }
 
-    public SnapshotMetadata getMetadata() {
-        return metadata;
-    }
-
     public SnapshotContents getSnapshotContents() {
         return contents;
     }
