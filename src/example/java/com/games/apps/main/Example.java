@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Game.PlaceGeocoder.class)
 public class Example {
-    private final Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private MainPanelActivity activity;
 
     private static void job(String title) {
@@ -74,8 +75,7 @@ public class Example {
     }
 
     private void answer(int resultCode, Intent data) {
-        ShadowLooper.idleMainLooper();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, data);
+        Game.answer(activity, resultCode, data);
         show();
     }
 
@@ -267,6 +267,7 @@ public class Example {
         play.onDoneClicked("move e4");
         show();
         TurnBasedMatch match = play.mMatch;
+        System.out.println("  turn taken: " + new String(match.getData(), "UTF-8") + ", still my turn: " + play.isDoingTurn);
         play.onCheckGamesClicked();
         show();
         answer(Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, match));
