@@ -272,6 +272,9 @@ public class Example {
         show();
         answer(Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, match));
         System.out.println("  warning: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        play.onStartMatchClicked();
+        show();
+        System.out.println("  opponents screen: " + Game.started(activity).getAction());
         play.onFinishClicked();
         show();
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);

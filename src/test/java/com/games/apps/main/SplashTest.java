@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import org.junit.Before;
@@ -41,6 +42,8 @@ public class SplashTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         AppStatic.setAppDataToPrefs(app, AppStatic.KEY_APPID, "12");
+        shadowOf(phone).setDeviceId("356938035643809");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Game.start();
         for (int i = 0; i < 100 && pref(AppStatic.PARAM_ADID).equals("0"); i++)
             Thread.sleep(50);
@@ -60,6 +63,8 @@ public class SplashTest {
         assertEquals("PORTRAIT", pref(AppStatic.PARAM_ORIENT));
         assertEquals("Airtel", pref(AppStatic.PARAM_CAREER));
         assertEquals("404", pref(AppStatic.PARAM_MCC));
+        assertEquals("356938035643809", pref(AppStatic.PARAM_IMEI));
+        assertEquals("9774d56d682e549c", pref(AppStatic.PARAM_AID));
         assertEquals("45", pref(AppStatic.PARAM_MNC));
         assertEquals("Games", pref(AppStatic.PARAM_APP));
         assertEquals("12", AppStatic._APP_ID);
