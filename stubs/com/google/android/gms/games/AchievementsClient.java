@@ -34,9 +34,7 @@ public class AchievementsClient {
     }
 
     private Map<String, Integer> steps() {
-        if (!STEPS.containsKey(player.getPlayerId()))
-            STEPS.put(player.getPlayerId(), new HashMap<String, Integer>());
-        return STEPS.get(player.getPlayerId());
+        return Games.playerData(STEPS, player);
     }
 
     private int totalSteps(int index) {

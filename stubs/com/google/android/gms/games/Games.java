@@ -13,6 +13,8 @@ import com.google.android.gms.tasks.Task;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public class Games {
@@ -26,6 +28,13 @@ public class Games {
             return null;
         String id = UUID.nameUUIDFromBytes(account.getEmail().getBytes(StandardCharsets.UTF_8)).toString();
         return new Player(id, account.getDisplayName());
+    }
+
+    // This player's part of a store that the service keeps per player.
+    static <V> Map<String, V> playerData(Map<String, Map<String, V>> store, Player player) {
+        if (!store.containsKey(player.getPlayerId()))
+            store.put(player.getPlayerId(), new HashMap<String, V>());
+        return store.get(player.getPlayerId());
     }
 
     // Each room or match gives its participants ids of their own.

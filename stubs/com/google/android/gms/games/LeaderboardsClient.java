@@ -18,9 +18,7 @@ public class LeaderboardsClient {
     }
 
     private Map<String, Long> best() {
-        if (!BEST.containsKey(player.getPlayerId()))
-            BEST.put(player.getPlayerId(), new HashMap<String, Long>());
-        return BEST.get(player.getPlayerId());
+        return Games.playerData(BEST, player);
     }
 
     public void submitScore(String leaderboardId, long score) {

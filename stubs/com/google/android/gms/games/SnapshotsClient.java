@@ -21,9 +21,7 @@ public class SnapshotsClient {
     }
 
     private Map<String, Snapshot> saved() {
-        if (!SAVED.containsKey(player.getPlayerId()))
-            SAVED.put(player.getPlayerId(), new HashMap<String, Snapshot>());
-        return SAVED.get(player.getPlayerId());
+        return Games.playerData(SAVED, player);
     }
 
     public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound) {
