@@ -5,6 +5,7 @@ package com.google.android.gms.games;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
@@ -44,7 +45,8 @@ public class Games {
 
     // The answer of a signed-in player's call, or the failure of a call made signed out.
     static <T> Task<T> call(Player player, T result) {
-        return (player == null) ? new Task<T>(null, new ApiException(SIGN_IN_REQUIRED)) : new Task<>(result, null);
+        boolean signedIn = player != null && GoogleSignIn.getLastSignedInAccount(null) != null;
+        return signedIn ? new Task<>(result, null) : new Task<T>(null, new ApiException(SIGN_IN_REQUIRED));
     }
 
     // Play Games' own screens are not rebuilt: the Intent names the screen, and a run answers it.

@@ -43,6 +43,11 @@ public class SnapshotsClient {
         return Games.call(player, metadata);
     }
 
+    // An opened snapshot that is not committed is let go, leaving what was committed.
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Games.call(player, null);
+    }
+
     public static class DataOrConflict<T> {
         private final T data;
 

@@ -25,6 +25,10 @@ public class GameState {
                     return;
                 }
                 Snapshot toWrite = (snapshot != null) ? snapshot : task.getResult().getData();
+                if (toWrite == null) {
+                    Utility.logEC("saveSnapshot open returned a conflict");
+                    return;
+                }
                 toWrite.getSnapshotContents().writeBytes(data);
                 SnapshotMetadataChange change = new SnapshotMetadataChange.Builder()
                         .setDescription(description)
@@ -43,7 +47,7 @@ public class GameState {
         });
     }
 
-    public void loadFromSnapshot(Activity activity, final Snapshot snapshot, SnapshotsClient snapshotsClient, String name,
+    public void loadFromSnapshot(Activity activity, final Snapshot snapshot, final SnapshotsClient snapshotsClient, String name,
                                  final GameLoadListener listener) {
         snapshotsClient.open(name, true).addOnCompleteListener(activity, new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
             @Override
@@ -51,6 +55,7 @@ public class GameState {
                 try {
                     Snapshot toRead = (snapshot != null) ? snapshot : task.getResult().getData();
                     listener.onGameLoadListener(new String(toRead.getSnapshotContents().readFully(), StandardCharsets.UTF_8));
+                    snapshotsClient.discardAndClose(task.getResult().getData());
                 } catch (Exception e) {
                     Utility.logEC("loadFromSnapshot failed: " + e.getLocalizedMessage());
                 }

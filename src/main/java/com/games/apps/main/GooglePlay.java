@@ -461,8 +461,8 @@ public class GooglePlay {
 
             try {
                 String personEmail = acct.getEmail();
-                if (personEmail != null && personEmail.isEmpty())
-                    AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_EMAIL, "NA");
+                if (personEmail != null)
+                    AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_EMAIL, personEmail.isEmpty() ? "NA" : personEmail);
                 AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_GENDER, "NA");
                 AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_AGE, "NA");
                 AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_DOB, "NA");
@@ -550,7 +550,9 @@ public class GooglePlay {
         return new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                Utility.logEC(string + " " + e);
+                dismissSpinner();
+                showWarning("Warning", string);
             }
         };
     }
@@ -621,12 +623,12 @@ public class GooglePlay {
                 mResulta = mLocation.getLatitude();
                 mResultb = mLocation.getLongitude();
                 Utility.logV("mlocation is:" + mResulta + "," + mResultb);
-                if (mResulta > 0)
+                if (mResulta != 0)
                     AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_LATI, String.valueOf(mResulta));
                 else
                     AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_LATI, String.valueOf("NA"));
 
-                if (mResultb > 0)
+                if (mResultb != 0)
                     AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_LONGI, String.valueOf(mResultb));
                 else
                     AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_LONGI, String.valueOf("NA"));
@@ -1765,6 +1767,7 @@ public class GooglePlay {
                 .addOnSuccessListener(new OnSuccessListener<TurnBasedMatch>() {
                     @Override
                     public void onSuccess(TurnBasedMatch turnBasedMatch) {
+                        dismissSpinner();
                         updateMatch(turnBasedMatch);
                     }
                 })

@@ -154,7 +154,7 @@ public class NotificationReciever extends BroadcastReceiver {
 									nextTime, pendingRepeating);
 						}
 						newAlarmManager.setExact(AlarmManager.RTC_WAKEUP,
-								currentTime + (triggerTime * 1000), pending);
+								currentTime + (triggerTime * 1000L), pending);
 					} else {
 						if (tokens[9].equals("1")) {
 							PendingIntent pendingRepeating = PendingIntent
@@ -180,7 +180,7 @@ public class NotificationReciever extends BroadcastReceiver {
 						Utility.logEC("trigger kitkat and below :"
 								+ triggerTime);
 						newAlarmManager.set(AlarmManager.RTC_WAKEUP,
-								currentTime + (triggerTime * 1000), pending);
+								currentTime + (triggerTime * 1000L), pending);
 					}
 
 					AppStatic.setAppNotificationDataToPrefs(context, tokens[0],
@@ -274,7 +274,7 @@ public class NotificationReciever extends BroadcastReceiver {
 				"drawable", context.getPackageName());
 		notBuilder = new NotificationCompat.Builder(context)
 				.setLargeIcon(bmp).setContentTitle(title).setContentText(desc)
-				.setColor(0x008000).setSmallIcon(identifier).setAutoCancel(true);
+				.setColor(0xFF008000).setSmallIcon(identifier).setAutoCancel(true);
 
 		Utility.logRC("sound:" + play);
 		if (play) {
@@ -352,6 +352,7 @@ public class NotificationReciever extends BroadcastReceiver {
 		try {
 			istr = assetManager.open(strName);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 		}
 
@@ -522,7 +523,7 @@ public class NotificationReciever extends BroadcastReceiver {
 		PendingIntent pending = PendingIntent.getBroadcast(context, notId * 7,
 				new Intent(context.getPackageName() + "_NOTIFYME_GAME_1"
 						+ getDataFromSharedPrefs(context, "AppId")).putExtra(
-						NOTIFICATION_KEY_EXT, key), 0);
+						NOTIFICATION_KEY_EXT, key), PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager AlarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		long myTime = System.currentTimeMillis();
@@ -569,7 +570,7 @@ public class NotificationReciever extends BroadcastReceiver {
 												+ getDataFromSharedPrefs(
 														context, "AppId"))
 										.putExtra(NOTIFICATION_KEY_EXT, value),
-								0);
+								PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager AlarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
 
@@ -596,7 +597,7 @@ public class NotificationReciever extends BroadcastReceiver {
 							new Intent(context.getPackageName()
 									+ "_NOTIFYME_GAME_1"
 									+ getDataFromSharedPrefs(context, "AppId"))
-									.putExtra(NOTIFICATION_KEY_EXT, value), 0);
+									.putExtra(NOTIFICATION_KEY_EXT, value), PendingIntent.FLAG_UPDATE_CURRENT);
 					AlarmManager AlarmManager = (AlarmManager) context
 							.getSystemService(Context.ALARM_SERVICE);
 					if (Build.VERSION.SDK_INT > 19) {

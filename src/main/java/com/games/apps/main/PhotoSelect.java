@@ -122,7 +122,7 @@ public class PhotoSelect {
             try {
                 resizedBitmap = BitmapFactory.decodeFile(imageUri.getPath(), bfo);
             } catch (OutOfMemoryError e) {
-                bfo.inSampleSize = bfo.inSampleSize / 4;
+                bfo.inSampleSize = bfo.inSampleSize * 4;
                 resizedBitmap = BitmapFactory.decodeFile(imageUri.getPath(), bfo);
             }
             if (roate == true) {
@@ -134,6 +134,9 @@ public class PhotoSelect {
                         break;
                     case 3:
                         resizedBitmap = new Utility().rotateImage(resizedBitmap, 180f);
+                        break;
+                    case 8:
+                        resizedBitmap = new Utility().rotateImage(resizedBitmap, 270f);
                         break;
                 }
             }

@@ -76,7 +76,11 @@ public class Splash {
             try {
                 TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
                 if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    String imei = tm.getDeviceId();
+                    String imei = null;
+                    try {
+                        imei = tm.getDeviceId();
+                    } catch (SecurityException e) {
+                    }
                     String aid = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
                     AppStatic.setAppDataToPrefs(ctx, AppStatic.PARAM_IMEI, imei);
                     AppStatic.setAppDataToPrefs(ctx, AppStatic.PARAM_AID, aid);

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -81,6 +83,13 @@ public class GooglePlayTest {
         return part.equals("title") ? dialog.getTitle().toString() : dialog.getMessage().toString();
     }
 
+    private static boolean spinnerShowing() {
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown instanceof ProgressDialog && shown.isShowing())
+                return true;
+        return false;
+    }
+
     private void listen() {
         play.setMultipartListener(new GooglePlay.MultiplayerListener() {
             public void onScreenStart(boolean startGame) { heard.add("onScreenStart " + startGame); }
@@ -116,6 +125,7 @@ public class GooglePlayTest {
         assertTrue(play.isLogin());
         assertEquals("Asha", play.getPlayerName());
         assertEquals("Asha", AppStatic.getAppDataFromPrefs(activity, AppStatic.PARAM_NAME));
+        assertEquals("asha@games.example", AppStatic.getAppDataFromPrefs(activity, AppStatic.PARAM_EMAIL));
         relaunch(new Intent());
         play.signIn();
         assertEquals(2, Collections.frequency(Game.logged("Unity"), "Engine.onGoogleConnected(1)"));
@@ -242,6 +252,7 @@ public class GooglePlayTest {
         listen();
         play.onQuickMatchClicked();
         assertEquals("onStartGameUi 0##NA", last());
+        assertFalse(spinnerShowing());
         play.onDoneClicked("e4");
         Game.idle();
         assertFalse(play.isDoingTurn);
@@ -264,6 +275,19 @@ public class GooglePlayTest {
         play.onLeaveClicked();
         Game.idle();
         assertEquals("You've left this match.", dialog("message"));
+    }
+
+    @Test
+    public void turnThatFailsSignedOutWarnsAndDismissesTheSpinner() {
+        signIn();
+        listen();
+        play.onQuickMatchClicked();
+        Game.idle();
+        play.signOut();
+        play.onFinishClicked();
+        Game.idle();
+        assertEquals("There was a problem finishing the match!", dialog("message"));
+        assertFalse(spinnerShowing());
     }
 
     @Test
@@ -324,7 +348,7 @@ public class GooglePlayTest {
 
     @Test
     @Config(shadows = Game.PlaceGeocoder.class)
-    public void locationOnSignInFillsThePrefsWithNaForCoordinatesNotPositive() {
+    public void locationOnSignInFillsThePrefsInEveryHemisphere() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -340,7 +364,7 @@ public class GooglePlayTest {
         here.setLongitude(-70.66);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         signIn();
-        assertEquals("NA", AppStatic.getAppDataFromPrefs(activity, AppStatic.PARAM_LATI));
-        assertEquals("NA", AppStatic.getAppDataFromPrefs(activity, AppStatic.PARAM_LONGI));
+        assertEquals("-33.45", AppStatic.getAppDataFromPrefs(activity, AppStatic.PARAM_LATI));
+        assertEquals("-70.66", AppStatic.getAppDataFromPrefs(activity, AppStatic.PARAM_LONGI));
     }
 }

@@ -151,5 +151,8 @@ public class NotificationRecieverTest {
         assertEquals(1, alarms().size());
         near(now + 600000, alarms().get(0).triggerAtTime);
         near(600000, alarms().get(0).interval);
+        sendChecked(key(8, "Event", "Later", false, false, false, true, "", now, now + 600000, now + 7200000, 1));
+        assertEquals(1, alarms().size());
+        assertTrue(shadowOf(alarms().get(0).operation).getSavedIntent().getStringExtra("notifykey").contains("=??=Later=??="));
     }
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -39,10 +40,19 @@ public class PhotoSelectTest {
         }
     };
 
+    // An image whose top-left corner is red.
     private static void write(File file, int width, int height, Bitmap.CompressFormat format) throws Exception {
+        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 2500; i++)
+            image.setPixel(i % 50, i / 50, Color.RED);
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+        image.compress(format, 90, out);
         out.close();
+    }
+
+    private static boolean red(Bitmap image, int x, int y) {
+        int pixel = image.getPixel(x, y);
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60;
     }
 
     private Intent choose(int button) {
@@ -73,19 +83,25 @@ public class PhotoSelectTest {
         assertEquals(500, bounds.outWidth);
     }
 
-    @Test
-    public void cameraPhotoIsTurnedUprightFromItsExif() throws Exception {
+    private Bitmap takePhoto(String orientation) throws Exception {
         Intent camera = choose(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File taken = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         write(taken, 300, 200, Bitmap.CompressFormat.JPEG);
         ExifInterface exif = new ExifInterface(taken.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
         exif.saveAttributes();
         Game.answer(activity, Activity.RESULT_OK, null);
         Bitmap upright = BitmapFactory.decodeFile(saved);
         assertEquals(200, upright.getWidth());
         assertEquals(300, upright.getHeight());
+        return upright;
+    }
+
+    @Test
+    public void cameraPhotoIsTurnedUprightFromItsExif() throws Exception {
+        assertTrue(red(takePhoto("6"), 190, 10));
+        assertTrue(red(takePhoto("8"), 10, 290));
     }
 
     @Test

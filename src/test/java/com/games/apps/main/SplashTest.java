@@ -66,6 +66,16 @@ public class SplashTest {
     }
 
     @Test
+    public void deviceIdRefusedToTheAppLeavesTheCarrierCollected() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        Game.start();
+        assertEquals("Airtel", pref(AppStatic.PARAM_CAREER));
+        assertEquals("404", pref(AppStatic.PARAM_MCC));
+        assertEquals("IN", pref(AppStatic.PARAM_COUNTRY_CODE));
+    }
+
+    @Test
     public void withoutPhoneStatePermissionTheCarrierStaysUnknown() {
         Game.start();
         assertEquals("NA", pref(AppStatic.PARAM_CAREER));
