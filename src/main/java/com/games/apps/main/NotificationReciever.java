@@ -67,7 +67,7 @@ public class NotificationReciever extends BroadcastReceiver {
 								.getSystemService(Context.ALARM_SERVICE);
 						long nextTime = System.currentTimeMillis() + delay
 								* 1000;
-						if (Build.VERSION.SDK_INT > 19) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 							newAlarmManager.setExact(AlarmManager.RTC_WAKEUP,
 									nextTime, pending);
 						} else {
@@ -75,7 +75,7 @@ public class NotificationReciever extends BroadcastReceiver {
 									nextTime, pending);
 						}
 					}
-				} else if (tokens.length > 10 && tokens.length == 14) {
+				} else if (tokens.length == 14) {
 					long delay = Long.parseLong(tokens[8]);
 					long currentTime = System.currentTimeMillis();
 					String title = tokens[10];
@@ -131,7 +131,7 @@ public class NotificationReciever extends BroadcastReceiver {
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					AlarmManager newAlarmManager = (AlarmManager) context
 							.getSystemService(Context.ALARM_SERVICE);
-					if (Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						if (tokens[9].equals("1")) {
 							PendingIntent pendingRepeating = PendingIntent
 									.getBroadcast(
@@ -147,10 +147,10 @@ public class NotificationReciever extends BroadcastReceiver {
 															NOTIFICATION_KEY_EXT,
 															value),
 											PendingIntent.FLAG_UPDATE_CURRENT);
-							AlarmManager AlarmManager = (AlarmManager) context
+							AlarmManager alarmManager = (AlarmManager) context
 									.getSystemService(Context.ALARM_SERVICE);
 							long nextTime = currentTime + delay * 1000;
-							AlarmManager.setExact(AlarmManager.RTC_WAKEUP,
+							alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 									nextTime, pendingRepeating);
 						}
 						newAlarmManager.setExact(AlarmManager.RTC_WAKEUP,
@@ -171,10 +171,10 @@ public class NotificationReciever extends BroadcastReceiver {
 															NOTIFICATION_KEY_EXT,
 															value),
 											PendingIntent.FLAG_UPDATE_CURRENT);
-							AlarmManager AlarmManager = (AlarmManager) context
+							AlarmManager alarmManager = (AlarmManager) context
 									.getSystemService(Context.ALARM_SERVICE);
 							long nextTime = currentTime + delay * 1000;
-							AlarmManager.set(AlarmManager.RTC_WAKEUP, nextTime,
+							alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime,
 									pendingRepeating);
 						}
 						Utility.logEC("trigger kitkat and below :"
@@ -217,13 +217,6 @@ public class NotificationReciever extends BroadcastReceiver {
 
 		} else if (action.equals(context.getPackageName() + "_NOTIFYME_ADS_"
 				+ getDataFromSharedPrefs(context, "AppId"))) {
-			String.valueOf(86400);
-
-			try {
-				intent.getExtras().getString("notifykey");
-
-			} catch (Exception e1) {
-			}
 
 		} else if (action.equals(context.getPackageName()
 				+ "_NOTIFYME_GAME_destroy")) {
@@ -395,34 +388,34 @@ public class NotificationReciever extends BroadcastReceiver {
 					}
 
 				}
-				Long SERVER_TIME = 0L;
+				Long serverTime = 0L;
 				try {
 					if (time != null) {
 						if (!time.isEmpty()) {
-							SERVER_TIME = Long.parseLong(time);
+							serverTime = Long.parseLong(time);
 						} else {
-							SERVER_TIME = Calendar
+							serverTime = Calendar
 									.getInstance(TimeZone.getTimeZone("UTC"))
 									.getTimeInMillis() / 1000;
 						}
 					} else {
-						SERVER_TIME = Calendar
+						serverTime = Calendar
 								.getInstance(TimeZone.getTimeZone("UTC"))
 								.getTimeInMillis() / 1000;
 					}
 					Calendar cal = Calendar.getInstance(TimeZone
 							.getTimeZone("LocalTimeZone"));
 					// Create a Calendar object with UTC time zone
-					Calendar cal_purchaseEndDate = Calendar
+					Calendar cal_serverTime = Calendar
 							.getInstance(TimeZone.getTimeZone("UTC"));
-					cal_purchaseEndDate.clear();
-					cal_purchaseEndDate.setTimeInMillis((SERVER_TIME * 1000));
-					cal.set(cal_purchaseEndDate.get(Calendar.YEAR),
-							cal_purchaseEndDate.get(Calendar.MONTH),
-							cal_purchaseEndDate.get(Calendar.DAY_OF_MONTH),
-							cal_purchaseEndDate.get(Calendar.HOUR_OF_DAY),
-							cal_purchaseEndDate.get(Calendar.MINUTE),
-							cal_purchaseEndDate.get(Calendar.SECOND));
+					cal_serverTime.clear();
+					cal_serverTime.setTimeInMillis((serverTime * 1000));
+					cal.set(cal_serverTime.get(Calendar.YEAR),
+							cal_serverTime.get(Calendar.MONTH),
+							cal_serverTime.get(Calendar.DAY_OF_MONTH),
+							cal_serverTime.get(Calendar.HOUR_OF_DAY),
+							cal_serverTime.get(Calendar.MINUTE),
+							cal_serverTime.get(Calendar.SECOND));
 
 					int vId = Integer.parseInt(tokens[0]);
 					String title = tokens[1];
@@ -440,13 +433,11 @@ public class NotificationReciever extends BroadcastReceiver {
 					Long lastUsedTime = Long
 							.parseLong(AppStatic
 									.getAppNotificationDataFromPrefs(context,
-											String.valueOf(tokens[0])));
+											tokens[0]));
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"yyyy-MM-dd_HH-mm-ss");
 					Date data = new Date();
 					data.setTime(lastUsedTime);
-					dateFormat.format(data);
-					dateFormat.format(system_time);
 					long diffMillis = lastUsedTime - system_time;
 					long currentTime = System.currentTimeMillis();
 					if (diffMillis <= 0) {
@@ -524,26 +515,22 @@ public class NotificationReciever extends BroadcastReceiver {
 				new Intent(context.getPackageName() + "_NOTIFYME_GAME_1"
 						+ getDataFromSharedPrefs(context, "AppId")).putExtra(
 						NOTIFICATION_KEY_EXT, key), PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager AlarmManager = (AlarmManager) context
+		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		long myTime = System.currentTimeMillis();
-		Date data = new Date();
-		data.setTime(myTime);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-		dateFormat.format(data);
 		Date data1 = new Date();
 		data1.setTime(repeatTime);
 		String name = dateFormat.format(data1);
 		Utility.logRC("set now  time: " + name);
 		if (!repeat) {
-			if (Build.VERSION.SDK_INT > 19) {
-				AlarmManager.setExact(AlarmManager.RTC_WAKEUP, repeatTime,
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, repeatTime,
 						pending);
 			} else {
-				AlarmManager.set(AlarmManager.RTC_WAKEUP, repeatTime, pending);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, repeatTime, pending);
 			}
 		} else {
-			AlarmManager
+			alarmManager
 					.setRepeating(AlarmManager.RTC_WAKEUP, repeatTime,
 							repeatTime - firstTime, pending);
 		}
@@ -554,7 +541,7 @@ public class NotificationReciever extends BroadcastReceiver {
 			String[] alarmEntries = alarmValue.split("#");
 			for (String entry : alarmEntries) {
 				String time = AppStatic.getAppNotificationDataFromPrefs(
-						context, String.valueOf(entry));
+						context, entry);
 				String value = AppStatic.getAppNotificationDataFromPrefs(
 						context, entry + "_value");
 				long currentTime = System.currentTimeMillis();
@@ -571,21 +558,21 @@ public class NotificationReciever extends BroadcastReceiver {
 														context, "AppId"))
 										.putExtra(NOTIFICATION_KEY_EXT, value),
 								PendingIntent.FLAG_UPDATE_CURRENT);
-				AlarmManager AlarmManager = (AlarmManager) context
+				AlarmManager alarmManager = (AlarmManager) context
 						.getSystemService(Context.ALARM_SERVICE);
 
-				if (Build.VERSION.SDK_INT > 19) {
-					AlarmManager.setExact(AlarmManager.RTC_WAKEUP,
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+					alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 							Long.parseLong(time), pending);
 				} else {
-					AlarmManager.set(AlarmManager.RTC_WAKEUP,
+					alarmManager.set(AlarmManager.RTC_WAKEUP,
 							Long.parseLong(time), pending);
 				}
 			}
 		} else {
 			try {
 				String time = AppStatic.getAppNotificationDataFromPrefs(
-						context, String.valueOf(alarmValue));
+						context, alarmValue);
 				String value = AppStatic.getAppNotificationDataFromPrefs(
 						context, alarmValue + "_value");
 				long currentTime = System.currentTimeMillis();
@@ -598,13 +585,13 @@ public class NotificationReciever extends BroadcastReceiver {
 									+ "_NOTIFYME_GAME_1"
 									+ getDataFromSharedPrefs(context, "AppId"))
 									.putExtra(NOTIFICATION_KEY_EXT, value), PendingIntent.FLAG_UPDATE_CURRENT);
-					AlarmManager AlarmManager = (AlarmManager) context
+					AlarmManager alarmManager = (AlarmManager) context
 							.getSystemService(Context.ALARM_SERVICE);
-					if (Build.VERSION.SDK_INT > 19) {
-						AlarmManager.setExact(AlarmManager.RTC_WAKEUP,
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+						alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 								Long.parseLong(time), pending);
 					} else {
-						AlarmManager.set(AlarmManager.RTC_WAKEUP,
+						alarmManager.set(AlarmManager.RTC_WAKEUP,
 								Long.parseLong(time), pending);
 					}
 				}
@@ -623,18 +610,18 @@ public class NotificationReciever extends BroadcastReceiver {
 									+ getDataFromSharedPrefs(context, "AppId"))
 							.putExtra(NOTIFICATION_KEY_EXT, vId),
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			AlarmManager AlarmManager = (AlarmManager) context
+			AlarmManager alarmManager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			long currentTime = System.currentTimeMillis();
 			if (currentTime >= Long.parseLong(value)) {
 
 			} else {
 
-				if (Build.VERSION.SDK_INT > 19) {
-					AlarmManager.setExact(AlarmManager.RTC_WAKEUP,
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+					alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 							Long.parseLong(value), pending);
 				} else {
-					AlarmManager.set(AlarmManager.RTC_WAKEUP,
+					alarmManager.set(AlarmManager.RTC_WAKEUP,
 							Long.parseLong(value), pending);
 				}
 				AppStatic.setAppNotificationDataToPrefs(context, id + "_value",
