@@ -12,7 +12,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.view.Display;
 
 import java.io.File;
@@ -44,10 +43,6 @@ public class PhotoSelect {
     }
 
     private void selectImageFrom(final Context context) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height = metrics.heightPixels;
-        int width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Do you want to close this application ?")
                 .setCancelable(false)
@@ -74,9 +69,9 @@ public class PhotoSelect {
                     }
                 });
 
-        AlertDialog dialog1 = builder.create();
-        dialog1.setTitle("Choose");
-        dialog1.show();
+        AlertDialog dialog = builder.create();
+        dialog.setTitle("Choose");
+        dialog.show();
     }
 
     public void grabImage(Context ctx, String filePath, boolean isCamera) {
@@ -92,8 +87,8 @@ public class PhotoSelect {
             }
 
             if (bitmap != null) {
-                String full_url = new Utility().SaveBitmap(ctx, bitmap, dir);
-                listener.onPhotoSuccessfullyGet(full_url);
+                String fullPath = new Utility().SaveBitmap(ctx, bitmap, dir);
+                listener.onPhotoSuccessfullyGet(fullPath);
             } else {
                 listener.onPhotoError("Bitmap is null");
             }
@@ -103,10 +98,9 @@ public class PhotoSelect {
         }
     }
 
-    public Bitmap grabImage(Context ctx, Uri imageUri, boolean roate) {
+    public Bitmap grabImage(Context ctx, Uri imageUri, boolean rotate) {
         Bitmap resizedBitmap = null;
         ctx.getContentResolver().notifyChange(imageUri, null);
-        ctx.getContentResolver();
         try {
 
             BitmapFactory.Options bfo = new BitmapFactory.Options();
@@ -115,9 +109,6 @@ public class PhotoSelect {
             BitmapFactory.decodeFile(imageUri.getPath(), bfo);
 
             bfo.inSampleSize = new Utility().calculateInSampleSize(bfo, scrWidth, scrHeight);
-            int height = bfo.outHeight;
-            int width = bfo.outWidth;
-            String imageType = bfo.outMimeType;
             bfo.inJustDecodeBounds = false;
             try {
                 resizedBitmap = BitmapFactory.decodeFile(imageUri.getPath(), bfo);
@@ -125,17 +116,17 @@ public class PhotoSelect {
                 bfo.inSampleSize = bfo.inSampleSize * 4;
                 resizedBitmap = BitmapFactory.decodeFile(imageUri.getPath(), bfo);
             }
-            if (roate == true) {
+            if (rotate) {
                 ExifInterface exif = new ExifInterface(imageUri.getPath());
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 switch (orientation) {
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         resizedBitmap = new Utility().rotateImage(resizedBitmap, 90f);
                         break;
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         resizedBitmap = new Utility().rotateImage(resizedBitmap, 180f);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         resizedBitmap = new Utility().rotateImage(resizedBitmap, 270f);
                         break;
                 }
