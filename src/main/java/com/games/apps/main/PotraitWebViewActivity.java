@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,11 +39,11 @@ public class PotraitWebViewActivity extends Activity {
             if (bundle != null) {
                 url = bundle.getString("url");
                 data = bundle.getString("data");
-                WebView interstitialWebView = (WebView) findViewById(AppStatic.getIdentifier(PotraitWebViewActivity.this, "webView_intertital", "id"));
+                WebView interstitialWebView = findViewById(AppStatic.getIdentifier(PotraitWebViewActivity.this, "webView_intertital", "id"));
                 interstitialWebView.setVisibility(View.VISIBLE);
                 configure_interstitalWebViews(interstitialWebView);
                 interstitialWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
-                Button close = (Button) findViewById(AppStatic.getIdentifier(PotraitWebViewActivity.this, "closebutton", "id"));
+                Button close = findViewById(AppStatic.getIdentifier(PotraitWebViewActivity.this, "closebutton", "id"));
                 close.setOnTouchListener(closeListener);
             }
         } catch (Exception e) {
@@ -121,7 +122,7 @@ public class PotraitWebViewActivity extends Activity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             webView.setWebViewClient(new webViewClient());
         }
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
