@@ -30,7 +30,7 @@ import java.util.Locale;
 public class Splash {
     private Context mContext;
     private String carrierName = "NA";
-    private String locale = "NA";
+    private String language = "NA";
     private String languageCode = "NA";
     private String country = "NA";
     private String ua = "NA";
@@ -43,10 +43,10 @@ public class Splash {
     private String version = "NA";
     private String tablet = "NA";
     private String osversion = "NA";
-    private String status = "NA";
+    private String networkType = "NA";
     private String u_name = "NA";
     private String u_email = "NA";
-    private String country_code = "NA";
+    private String isd = "NA";
     public double lati = 0.0;
     public double longi = 0.0;
     public String zip = "NA";
@@ -102,8 +102,8 @@ public class Splash {
             } catch (Exception e) {
             }
             try {
-                String wifi = (Connectivity.isConnectedFast(ctx)) ? "1" : "0";
-                AppStatic.setAppDataToPrefs(ctx, AppStatic.PARAM_CS, wifi);
+                String connectedFast = (Connectivity.isConnectedFast(ctx)) ? "1" : "0";
+                AppStatic.setAppDataToPrefs(ctx, AppStatic.PARAM_CS, connectedFast);
                 getAdid(ctx);
             } catch (Exception e) {
             }
@@ -111,7 +111,7 @@ public class Splash {
             try {
                 String systemLang = Locale.getDefault().getDisplayLanguage();
                 if (systemLang != null && !systemLang.isEmpty() && !systemLang.contains("null")) {
-                    locale = systemLang;
+                    language = systemLang;
                 }
             } catch (Exception e) {
             }
@@ -123,7 +123,7 @@ public class Splash {
             } catch (Exception e) {
             }
             try {
-                country_code = GetCountryZipCode();
+                isd = GetCountryZipCode();
             } catch (Exception e) {
             }
             try {
@@ -168,14 +168,14 @@ public class Splash {
             } catch (Exception e) {
             }
             try {
-                status = Connectivity.ConnectedType(mContext);
+                networkType = Connectivity.ConnectedType(mContext);
             } catch (Exception e) {
             }
             try {
-                Display ord = ((Activity) mContext).getWindowManager().getDefaultDisplay();
-                if (ord.getWidth() == ord.getHeight()) {
+                Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
+                if (display.getWidth() == display.getHeight()) {
                     orient = "SQUARE";
-                } else if (ord.getWidth() < ord.getHeight()) {
+                } else if (display.getWidth() < display.getHeight()) {
                     orient = "PORTRAIT";
                 } else {
                     orient = "LANDSCAPE";
@@ -184,7 +184,7 @@ public class Splash {
             }
 
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_ORIENT, orient);
-            AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_NETWORK, status);
+            AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_NETWORK, networkType);
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_APPVER, version);
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_TAB, tablet);
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_MCC, mcc);
@@ -194,9 +194,9 @@ public class Splash {
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_UA, ua);
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_COUNTRY_CODE, country);
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_LANGCODE, languageCode);
-            AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_LANGUAGE, locale);
+            AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_LANGUAGE, language);
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_CAREER, carrierName);
-            AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_ISD, country_code);
+            AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_ISD, isd);
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_APP, getApplicationName(mContext));
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,7 +209,7 @@ public class Splash {
 
     public void getAdid(final Context ctx) {
         try {
-            Thread T1 = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -220,7 +220,7 @@ public class Splash {
                     }
                 }
             });
-            T1.start();
+            thread.start();
         } catch (Exception e) {
             AppStatic._ADID = "null";
         }
@@ -257,18 +257,18 @@ public class Splash {
     }
 
     public String GetCountryZipCode() {
-        String CountryID = "NA";
+        String isdCode = "NA";
         TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         String simCountry = manager.getSimCountryIso().toUpperCase(Locale.getDefault());
-        int list = mContext.getResources().getIdentifier("CountryCodes", "array", mContext.getPackageName());
-        String[] rl = mContext.getResources().getStringArray(list);
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(simCountry.trim())) {
-                CountryID = g[0];
+        int countryCodesId = mContext.getResources().getIdentifier("CountryCodes", "array", mContext.getPackageName());
+        String[] countryCodes = mContext.getResources().getStringArray(countryCodesId);
+        for (int i = 0; i < countryCodes.length; i++) {
+            String[] fields = countryCodes[i].split(",");
+            if (fields[1].trim().equals(simCountry.trim())) {
+                isdCode = fields[0];
                 break;
             }
         }
-        return CountryID;
+        return isdCode;
     }
 }
