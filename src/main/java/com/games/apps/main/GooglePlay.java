@@ -135,7 +135,7 @@ public class GooglePlay {
     };
 
 
-    String[] acheievement = null;
+    String[] achievements = null;
     String mRoomId = null;
     boolean mMultiplayer = false;
     ArrayList<Participant> mParticipants = null;
@@ -195,10 +195,6 @@ public class GooglePlay {
                 Utility.logRC("Exception onrtm :" + e.getLocalizedMessage());
             }
 
-            if (mParticipantScore.containsKey(sender)) {
-                String mParticipantId = mParticipantScore.get(sender);
-            }
-
             try {
                 if (buf.length > 1) {
                     String data = new String(buf, "UTF-8");
@@ -228,9 +224,6 @@ public class GooglePlay {
 
             // save room ID so we can leave cleanly before the game starts.
             mRoomId = room.getRoomId();
-
-            Context context = GooglePlay.this.context;
-
         }
 
         @Override
@@ -311,14 +304,6 @@ public class GooglePlay {
                 // leave cleanly before the game starts.
                 if (mRoomId == null)
                     mRoomId = room.getRoomId();
-
-                mParticipants = room.getParticipants();
-                mMyId = room.getParticipantId(mPlayerId);
-
-                // save room ID if its not initialized in onRoomCreated() so we can
-                // leave cleanly before the game starts.
-                if (mRoomId == null)
-                    mRoomId = room.getRoomId();
                 Utility.logEC("Room ID: " + mRoomId);
                 Utility.logEC("My ID " + mMyId);
                 Utility.logEC("<< CONNECTED TO ROOM>>");
@@ -349,8 +334,7 @@ public class GooglePlay {
                     int status = 0;
                     for (int i = 0; i < arr.size(); i++) {
                         status = room.getParticipantStatus(arr.get(i).getParticipantId());
-                        // DISCONNECTED 4
-                        if (status == 4) {
+                        if (status == Participant.STATUS_DISCONNECTED) {
                             Participant p = arr.get(i);
                             String info = p.getParticipantId() + "##" + p.getDisplayName();
                             multiListener.onPlayerDisconnected(info);
@@ -375,8 +359,7 @@ public class GooglePlay {
                     for (int i = 0; i < arr.size(); i++) {
                         Utility.logRC("Multiplayer participant:" + arr.get(i).getDisplayName());
                         status = room.getParticipantStatus(arr.get(i).getParticipantId());
-                        // DISCONNECTED 4
-                        if (status == 4) {
+                        if (status == Participant.STATUS_DISCONNECTED) {
                             Participant p = arr.get(i);
                             String info = p.getParticipantId() + "##" + p.getDisplayName();
                             multiListener.onPlayerDisconnected(info);
@@ -489,8 +472,6 @@ public class GooglePlay {
                     @Override
                     public void onComplete(@NonNull Task<Player> task) {
                         if (!task.isSuccessful()) {
-
-                            Exception e = task.getException();
                             playerDisplayName = "???";
                         } else {
                             Player player = task.getResult();
@@ -602,36 +583,34 @@ public class GooglePlay {
         // Assign the new location
         try {
             Utility.logEC("onLocationChanged");
-            Location mLastLocation = location;
 
             String val = "Updated Location: " + Double.toString(location.getLatitude()) + "," + Double.toString(location.getLongitude());
 
             Utility.logEC("onLocationChanged  " + val);
-            displayLocation(mLastLocation);
+            displayLocation(location);
         } catch (Exception e) {
             Utility.logEC("onLocationChanged Exception " + e.getLocalizedMessage());
         }
     }
 
-    private void displayLocation(Location mLocation2) {
-        Location mLocation = mLocation2;
+    private void displayLocation(Location mLocation) {
         try {
             Utility.logV("mlocation is:" + mLocation);
             if (mLocation != null) {
-                double mResulta;
-                double mResultb;
-                mResulta = mLocation.getLatitude();
-                mResultb = mLocation.getLongitude();
-                Utility.logV("mlocation is:" + mResulta + "," + mResultb);
-                if (mResulta != 0)
-                    AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_LATI, String.valueOf(mResulta));
+                double latitude;
+                double longitude;
+                latitude = mLocation.getLatitude();
+                longitude = mLocation.getLongitude();
+                Utility.logV("mlocation is:" + latitude + "," + longitude);
+                if (latitude != 0)
+                    AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_LATI, String.valueOf(latitude));
                 else
-                    AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_LATI, String.valueOf("NA"));
+                    AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_LATI, "NA");
 
-                if (mResultb != 0)
-                    AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_LONGI, String.valueOf(mResultb));
+                if (longitude != 0)
+                    AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_LONGI, String.valueOf(longitude));
                 else
-                    AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_LONGI, String.valueOf("NA"));
+                    AppStatic.setAppDataToPrefs(context, AppStatic.PARAM_LONGI, "NA");
 
                 String zipCode = getZipCodeFromLocation(mLocation);
                 if (zipCode != null) {
@@ -651,13 +630,13 @@ public class GooglePlay {
     }
 
     private String getZipCodeFromLocation(Location mLocation) {
-        String countryCode = "";
+        String zipCode = "";
         Address address = getAddressFromLocation(mLocation);
         if (address.getPostalCode() == null) {
-            return countryCode;
+            return zipCode;
         } else {
-            countryCode = address.getPostalCode();
-            return countryCode;
+            zipCode = address.getPostalCode();
+            return zipCode;
         }
     }
 
@@ -682,11 +661,11 @@ public class GooglePlay {
     }
 
     public void hideGButton(boolean state) {
-        int limonelayout = AppStatic
+        int plusLayoutId = AppStatic
                 .getIdentifier(context, "pluslayout", "id");
 
-        plusoneLayout = (LinearLayout) ((Activity) context)
-                .findViewById(limonelayout);
+        plusoneLayout = ((Activity) context)
+                .findViewById(plusLayoutId);
         if (state) {
             plusoneLayout.setVisibility(View.GONE);
         } else {
@@ -751,8 +730,6 @@ public class GooglePlay {
                         new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                boolean successful = task.isSuccessful();
-
                             }
                         });
         } catch (Exception e) {
@@ -761,8 +738,7 @@ public class GooglePlay {
     }
 
     public void OnSuccessfullySignIn(int resultCode, int requestCode, Intent intent) {
-        Activity acitivity = (Activity) context;
-        if (resultCode == acitivity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             // The Task returned from this call is always completed,
             // no need to attach
             // a listener.
@@ -907,7 +883,7 @@ public class GooglePlay {
 
                     if (mAchievementsClient != null)
                         mAchievementsClient
-                                .increment(achi_id[i], (int) points);
+                                .increment(achi_id[i], points);
                 } catch (Exception e) {
 
                 }
@@ -966,13 +942,12 @@ public class GooglePlay {
 
                     int s = buffer.getCount();
 
-                    acheievement = new String[s];
+                    achievements = new String[s];
                     for (int i = 0; i < s; i++) {
 
                         Achievement achievement = buffer.get(i);
 
                         StringBuilder sb = new StringBuilder();
-                        achievement.getAchievementId();
                         sb.append(achievement.getName() + "##");
 
                         boolean isIncremental = achievement.getType() == Achievement.TYPE_INCREMENTAL;
@@ -993,12 +968,12 @@ public class GooglePlay {
 
                         sb.append("##" + achievement.getDescription());
 
-                        acheievement[i] = sb.toString();
+                        achievements[i] = sb.toString();
                     }
 
                     buffer.close();
                     if (context != null) {
-                        callback.onCallback(acheievement);
+                        callback.onCallback(achievements);
 
                     }
                 }
@@ -1020,7 +995,7 @@ public class GooglePlay {
     }
 
     public String[] getachievements() {
-        return acheievement;
+        return achievements;
     }
 
     public void saveGameState(final Activity activity, final String name, final String content, final Bitmap bm, final String desc) {
@@ -1329,8 +1304,7 @@ public class GooglePlay {
             Utility.logEC("Exception :" + e.getLocalizedMessage());
         }
         // send to everyone else
-        Participant p;
-        for (Participant participant : mParticipants) {
+        for (Participant p : mParticipants) {
             try {
                 Utility.logEC("participants broadcast score :" + mParticipants.size());
                 Utility.logEC("message :" + buf.length + " message:" + new String(buf, "UTF-8"));
@@ -1338,7 +1312,6 @@ public class GooglePlay {
                 Utility.logEC("broadcast exception :" + e.getLocalizedMessage());
 
             }
-            p = participant;
             if (p.getParticipantId().equals(mMyId))
                 continue;
             if (p.getStatus() != Participant.STATUS_JOINED)
@@ -1615,14 +1588,14 @@ public class GooglePlay {
     public void onQuickMatchClicked() {
         Bundle autoMatchCriteria = RoomConfig.
                 createAutoMatchCriteria(1, 1, 0);
-        TurnBasedMatchConfig mMatchConfigBuilder = TurnBasedMatchConfig.builder()
+        TurnBasedMatchConfig matchConfig = TurnBasedMatchConfig.builder()
                 .setAutoMatchCriteria(autoMatchCriteria)
                 .build();
 
         // Start the match
 
         showSpinner();
-        mTurnBasedMultiplayerClient.createMatch(mMatchConfigBuilder)
+        mTurnBasedMultiplayerClient.createMatch(matchConfig)
                 .addOnSuccessListener(new OnSuccessListener<TurnBasedMatch>() {
                     @Override
                     public void onSuccess(TurnBasedMatch turnBasedMatch) {
