@@ -77,7 +77,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class GooglePlay {
-    private static final int RC_SIGN_IN = 9001;
+    static final int RC_SIGN_IN = 9001;
     private static final int PLUS_ONE_REQUEST_CODE = 0;
     private static final int RC_UNUSED = 5001;
     private static final int RC_RESOLVE = 5000;

@@ -39,7 +39,7 @@ public class MainPanelActivity extends UnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001) {
+        if (requestCode == GooglePlay.RC_SIGN_IN) {
             googlePlay.OnSuccessfullySignIn(resultCode, requestCode, data);
         } else if (requestCode == GooglePlay.RC_SELECT_PLAYERS) {
             googlePlay.handleSelectPlayersResult(resultCode, data);
