@@ -82,7 +82,7 @@ public class Example {
 
     @Test
     public void run() throws Exception {
-        job("1 start the game's activity");
+        job("start the game's activity");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimCountryIso("in");
@@ -94,12 +94,12 @@ public class Example {
         System.out.println("  " + activity.googlePlay + ", " + activity.splash + ", " + activity.photoSelect
                 + "; in the foreground: " + AppStatic.appForeground);
 
-        job("2 device profile");
+        job("device profile");
         for (int i = 0; i < 50 && AppStatic.getAppDataFromPrefs(app, AppStatic.PARAM_ADID).equals("0"); i++)
             Thread.sleep(100);
         System.out.println("  " + app.getSharedPreferences(AppStatic.PREFS_NAME, Context.MODE_PRIVATE).getAll());
 
-        job("3 pick a photo");
+        job("pick a photo");
         PhotoSelect.PhotoListener photos = new PhotoSelect.PhotoListener() {
             public void onPhotoSuccessfullyGet(String path) {
                 Bitmap saved = BitmapFactory.decodeFile(path);
@@ -131,7 +131,7 @@ public class Example {
         exif.saveAttributes();
         answer(Activity.RESULT_OK, null);
 
-        job("4 HTML interstitial");
+        job("HTML interstitial");
         PotraitWebViewActivity ad = Robolectric.buildActivity(PotraitWebViewActivity.class,
                 new Intent(app, PotraitWebViewActivity.class).putExtra("data", "<a href='https://games.example/'>Play</a>")
                         .putExtra("url", "https://games.example/")).setup().get();
@@ -146,7 +146,7 @@ public class Example {
         PotraitWebViewActivity.DismissListener();
         System.out.println("  DismissListener: finishing " + ad.isFinishing());
 
-        job("5 local notification");
+        job("local notification");
         controller.pause();
         String key = "7=??=Daily bonus=??=Your coins are waiting=??=true=??=true=??=true=??=true=??=.mp3=??=3600=??=1";
         app.sendBroadcast(new Intent(app.getPackageName() + "_NOTIFYME_GAME_0").putExtra("notifykey", key));
@@ -161,7 +161,7 @@ public class Example {
         app.sendBroadcast(new Intent(app.getPackageName() + "_NOTIFYME_GAME_0").putExtra("notifykey", key));
         show();
 
-        job("6 notification checked against server time");
+        job("notification checked against server time");
         controller.pause();
         long now = System.currentTimeMillis();
         AppStatic.setAppNotificationDataToPrefs(app, "8", String.valueOf(now - 1000));
@@ -174,7 +174,7 @@ public class Example {
         System.out.println("  posted: " + (posted == null ? null : posted.extras.getString(Notification.EXTRA_TITLE)));
         controller.resume();
 
-        job("7 sign in / out, 13 location on sign-in");
+        job("sign in / out, location on sign-in");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(28.61);
         here.setLongitude(77.21);
@@ -189,7 +189,7 @@ public class Example {
                 + AppStatic.getAppDataFromPrefs(app, AppStatic.PARAM_LATI) + ", " + AppStatic.getAppDataFromPrefs(app, AppStatic.PARAM_LONGI)
                 + ", zip " + AppStatic.getAppDataFromPrefs(app, AppStatic.PARAM_ZIP));
 
-        job("8 achievements");
+        job("achievements");
         play.CallUnlockAchievement("First Win", activity);
         play.CallUnlockIncrementalAchievements("Ten Wins", 4, activity);
         play.loadAchievements(new MainPanelActivity.loadAchievementcallback() {
@@ -206,20 +206,20 @@ public class Example {
         show();
         System.out.println("  screen: " + shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
-        job("9 leaderboards");
+        job("leaderboards");
         play.submitScoreOnGBoard(1200, "Best Score", activity);
         play.showLeaderboard("CgkI_best_score");
         show();
         Intent board = shadowOf(activity).getNextStartedActivityForResult().intent;
         System.out.println("  screen: " + board.getAction() + " " + board.getStringExtra("leaderboardId") + " best " + board.getLongExtra("score", -1));
 
-        job("10 saved games");
+        job("saved games");
         play.saveGameState(activity, "slot1", "level=3;coins=120", null, "Level 3");
         show();
         play.loadGameState(activity, "slot1");
         show();
 
-        job("11 real-time multiplayer");
+        job("real-time multiplayer");
         play.setMultipartListener(new GooglePlay.MultiplayerListener() {
             public void onScreenStart(boolean startGame) { System.out.println("  onScreenStart " + startGame); }
             public void onScreenWait() { System.out.println("  onScreenWait"); }
@@ -249,7 +249,7 @@ public class Example {
         play.inviteFriends(activity, 1, 1);
         answer(Activity.RESULT_OK, new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Collections.singletonList("g-ravi"))));
 
-        job("12 turn-based multiplayer");
+        job("turn-based multiplayer");
         play.setTurnBaseListener(new GooglePlay.TurnBaseListener() {
             public void onInvitationRecieved(String message) { System.out.println("  onInvitationRecieved " + message); }
             public void onShowWaiting() { System.out.println("  onShowWaiting"); }
@@ -274,7 +274,7 @@ public class Example {
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         show();
 
-        job("14 G+ button area");
+        job("G+ button area");
         play.hideGButton(true);
         System.out.println("  pluslayout visibility " + activity.findViewById(AppStatic.getIdentifier(activity, "pluslayout", "id")).getVisibility());
         play.signOut();
