@@ -25,7 +25,7 @@ public class AppStatic {
     public static final String PARAM_COUNTRY_CODE = "country_code";
     public static final String PARAM_LANGCODE = "language_code";
     public static final String PARAM_LANGUAGE = "language";
-    public static final String PARAM_CAREER = "carrier";
+    public static final String PARAM_CARRIER = "carrier";
     public static final String PARAM_ISD = "isd";
     public static final String PARAM_APP = "app_name";
     public static final String PARAM_ADID = "advertising_id";

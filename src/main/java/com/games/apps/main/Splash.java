@@ -195,7 +195,7 @@ public class Splash {
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_COUNTRY_CODE, country);
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_LANGCODE, languageCode);
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_LANGUAGE, language);
-            AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_CAREER, carrierName);
+            AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_CARRIER, carrierName);
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_ISD, isd);
             AppStatic.setAppDataToPrefs(mContext, AppStatic.PARAM_APP, getApplicationName(mContext));
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class SplashTest {
         assertEquals("WIFI", pref(AppStatic.PARAM_NETWORK));
         assertEquals("1", pref(AppStatic.PARAM_CS));
         assertEquals("PORTRAIT", pref(AppStatic.PARAM_ORIENT));
-        assertEquals("Airtel", pref(AppStatic.PARAM_CAREER));
+        assertEquals("Airtel", pref(AppStatic.PARAM_CARRIER));
         assertEquals("404", pref(AppStatic.PARAM_MCC));
         assertEquals("356938035643809", pref(AppStatic.PARAM_IMEI));
         assertEquals("9774d56d682e549c", pref(AppStatic.PARAM_AID));
@@ -70,7 +70,7 @@ public class SplashTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(phone).setReadPhoneStatePermission(false);
         Game.start();
-        assertEquals("Airtel", pref(AppStatic.PARAM_CAREER));
+        assertEquals("Airtel", pref(AppStatic.PARAM_CARRIER));
         assertEquals("404", pref(AppStatic.PARAM_MCC));
         assertEquals("IN", pref(AppStatic.PARAM_COUNTRY_CODE));
     }
@@ -78,7 +78,7 @@ public class SplashTest {
     @Test
     public void withoutPhoneStatePermissionTheCarrierStaysUnknown() {
         Game.start();
-        assertEquals("NA", pref(AppStatic.PARAM_CAREER));
+        assertEquals("NA", pref(AppStatic.PARAM_CARRIER));
         assertEquals("NA", pref(AppStatic.PARAM_MCC));
         assertEquals("NA", pref(AppStatic.PARAM_COUNTRY_CODE));
         assertEquals("91", pref(AppStatic.PARAM_ISD));
