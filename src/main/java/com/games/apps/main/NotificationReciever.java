@@ -518,9 +518,9 @@ public class NotificationReciever extends BroadcastReceiver {
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-		Date data1 = new Date();
-		data1.setTime(repeatTime);
-		String name = dateFormat.format(data1);
+		Date date = new Date();
+		date.setTime(repeatTime);
+		String name = dateFormat.format(date);
 		Utility.logRC("set now  time: " + name);
 		if (!repeat) {
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
